@@ -168,7 +168,7 @@ public class KeepyUpTarget
 						(colour == COLOUR_BRONZE ? bronze : colour == COLOUR_SILVER ? silver : gold));
 			}
 			
-			if(state == STATE_ACTIVE || (state == STATE_PAUSED && oldstate == STATE_APPEARING && oldstate != STATE_DISAPPEARING && oldstate != STATE_GONE))
+			if(state == STATE_ACTIVE || (state == STATE_PAUSED && oldstate != STATE_APPEARING && oldstate != STATE_DISAPPEARING && oldstate != STATE_GONE))
 			{
 				c.drawBitmap(medal, x-(size>>1), y-(size>>1), null);
 				c.drawArc(

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,11 @@ class Screen {
 
     static Screen launch() {
         return new Screen(Robolectric.buildActivity(KeepyUp.class));
+    }
+
+    /** Launches and lets the splash pass, so that its timer ends within the test. */
+    static Screen menu() {
+        return launch().playUntil(6);
     }
 
     /** Draws frames for about ms milliseconds of real time. */
@@ -75,6 +81,20 @@ class Screen {
     /** Taps, then plays 0.3 s so the next tap is not dropped as too soon. */
     Screen press(float x, float y) {
         return tap(x, y).play(300);
+    }
+
+    /** Reads a private field of the game view. */
+    @SuppressWarnings("unchecked")
+    <T> T get(String name) throws ReflectiveOperationException {
+        Field field = KeepyUpView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(view);
+    }
+
+    void set(String name, Object value) throws ReflectiveOperationException {
+        Field field = KeepyUpView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(view, value);
     }
 
     File save(String name) throws IOException {
