@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the part of the screen for KeepyUp under Robolectric, which calls no onDraw by itself:
- * frame after frame it draws the game view on a 320x480 bitmap, about 16 ms apart, and runs what
- * the game posted to the main thread. Taps go to the game view as ACTION_DOWN then ACTION_UP.
+ * frame after frame it draws the game view on a 320x480 bitmap, about 16 ms apart, with the ad
+ * view over it while that shows, and runs what the game posted to the main thread. Taps go to the game view as ACTION_DOWN then ACTION_UP.
  */
 class Screen {
     final ActivityController<KeepyUp> controller;
@@ -53,6 +54,13 @@ class Screen {
     void frame() {
         shadowOf(Looper.getMainLooper()).idle();
         view.draw(canvas);
+        View ad = Var.ADVIEW;
+        if (ad.getVisibility() == View.VISIBLE) {
+            canvas.save();
+            canvas.translate(ad.getLeft(), ad.getTop());
+            ad.draw(canvas);
+            canvas.restore();
+        }
         try {
             Thread.sleep(16);
         } catch (InterruptedException e) {
