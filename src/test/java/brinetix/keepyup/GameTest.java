@@ -42,7 +42,7 @@ public class GameTest {
         assertEquals("Player", Var.FREE_DEVICE_HIGHSCORE_NAME);
         assertEquals(TODAY, Var.FREE_DEVICE_HIGHSCORE_DATE);
 
-        s.play(1500);
+        s.playUntilLanded();
         assertTrue(shadowOf(Var.soundPool).wasResourcePlayed(R.raw.whistle));
         assertEquals(500, shadowOf(Var.vibrator).getMilliseconds());
         assertEquals("0", s.get("score_string"));
@@ -62,11 +62,12 @@ public class GameTest {
         while (t.state == KeepyUpTarget.STATE_ACTIVE) s.frame();
         assertEquals(KeepyUpTarget.STATE_DISAPPEARING, t.state);
         assertTrue(Math.abs(deadline - 1000 - System.currentTimeMillis()) < 300);
-        s.play(500);
+        s.play(1000);
         assertEquals(KeepyUpTarget.STATE_ACTIVE, t.state);
         assertTrue(t.timeToDie > deadline);
 
         // The ball passing over an active gold target scores 100.
+        t.x = -500;
         s.press(155, 385);
         t.colour = KeepyUpTarget.COLOUR_GOLD;
         t.x = s.view._x + 50;
@@ -74,7 +75,7 @@ public class GameTest {
         s.frame();
         assertEquals(KeepyUpTarget.STATE_HIT, t.state);
         assertEquals("100", s.get("score_string"));
-        s.play(1500);
+        s.playUntilLanded();
         assertEquals("100", Var.TARGET_LOCAL_SCOREBOARD_SCORE[0]);
     }
 

@@ -97,7 +97,7 @@ public class LeaderboardTest {
         target.x = -500;
         s.press(155, 385);
         s.set("score", score);
-        s.play(1500);
+        s.playUntilLanded();
     }
 
     @Test

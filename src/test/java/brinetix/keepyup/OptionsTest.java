@@ -47,7 +47,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void theBoxesToggleAndLeavingWipesAndSaves() {
+    public void theBoxesToggleAndLeavingWipesAndSaves() throws Exception {
         Screen s = Screen.menu();
         Var.PLAYER_NAME = "Zed";
         Var.FREE_LOCAL_SCOREBOARD_SCORE[0] = "9";
@@ -70,7 +70,7 @@ public class OptionsTest {
         // With sound and vibration off, a game plays no sound and buzzes nothing.
         shadowOf(Var.soundPool).clearPlayed();
         ShadowVibrator.reset();
-        s.press(50, 220).playUntil(1).play(200).press(155, 385).play(1500);
+        s.press(50, 220).playUntil(1).play(200).press(155, 385).playUntilLanded();
         assertFalse(shadowOf(Var.soundPool).wasResourcePlayed(R.raw.cheer));
         assertFalse(shadowOf(Var.soundPool).wasResourcePlayed(R.raw.whistle));
         assertEquals(0, shadowOf(Var.vibrator).getMilliseconds());
@@ -79,12 +79,12 @@ public class OptionsTest {
     @Test
     public void settingsAndScoresComeBackOnANewLaunch() throws Exception {
         Screen s = nameEntry().press(45, 405).press(280, 405).press(275, 260).press(160, 395).playUntil(6);
-        s.press(50, 220).playUntil(1).play(200).press(155, 385).play(1500);
+        s.press(50, 220).playUntil(1).play(200).press(155, 385).playUntilLanded();
         s.press(300, 20).press(80, 120).playUntil(6).press(230, 220).playUntil(2);
         KeepyUpTarget target = s.get("kut1");
         target.x = -500;
         s.press(155, 385).set("score", 25);
-        s.play(1500);
+        s.playUntilLanded();
         s.controller.pause().saveInstanceState(new Bundle()).stop().destroy();
 
         Var.PLAYER_NAME = "";

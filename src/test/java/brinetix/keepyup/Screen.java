@@ -76,6 +76,17 @@ class Screen {
         return this;
     }
 
+    /** Plays until the ball lands, keeping the target, if there is one, out of its way. */
+    Screen playUntilLanded() throws ReflectiveOperationException {
+        KeepyUpTarget target = get("kut1");
+        Var.FREE_LAST_SCORE = Var.TARGET_LAST_SCORE = -1;
+        for (int i = 0; i < 300 && Var.FREE_LAST_SCORE < 0 && Var.TARGET_LAST_SCORE < 0; i++) {
+            if (target != null) target.x = -500;
+            frame();
+        }
+        return play(300);
+    }
+
     Screen tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
