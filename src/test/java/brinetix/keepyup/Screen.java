@@ -20,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Plays the part of the screen for KeepyUp under Robolectric, which calls no onDraw by itself:
  * frame after frame it draws the game view on a 320x480 bitmap, about 16 ms apart, with the ad
- * view over it while that shows, and runs what the game posted to the main thread. Taps go to the game view as ACTION_DOWN then ACTION_UP.
+ * view over it while that shows, and runs what the game posted to the main thread. Taps go to the
+ * game view as ACTION_DOWN then ACTION_UP.
  */
 class Screen {
     final ActivityController<KeepyUp> controller;
