@@ -82,22 +82,14 @@ public class LeaderboardTest {
         TelephonyManager phone = (TelephonyManager) launch.get().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSubscriberId("device-7");
         Screen s = new Screen(launch).playUntil(6).press(230, 220).playUntil(2);
-        finishTargetGame(s, 1000);
+        s.finishTargetGame(1000);
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><myscore></myscore>",
                 get("getMyScore.php?source=androidkutarget&uid=device-7"));
-        finishTargetGame(s, 1200);
+        s.finishTargetGame(1200);
         await(() -> !"-1".equals(Var.TARGET_MYPOS));
         assertEquals("2", Var.TARGET_MYPOS);
         assertEquals("Player", Var.TARGET_MYNAME);
         assertEquals("1200", Var.TARGET_MYSCORE);
-    }
-
-    private static void finishTargetGame(Screen s, int score) throws Exception {
-        KeepyUpTarget target = s.get("kut1");
-        target.x = -500;
-        s.press(155, 385);
-        s.set("score", score);
-        s.playUntilLanded();
     }
 
     @Test

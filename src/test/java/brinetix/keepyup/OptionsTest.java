@@ -80,11 +80,7 @@ public class OptionsTest {
     public void settingsAndScoresComeBackOnANewLaunch() throws Exception {
         Screen s = nameEntry().press(45, 405).press(280, 405).press(275, 260).press(160, 395).playUntil(6);
         s.press(50, 220).playUntil(1).play(200).press(155, 385).playUntilLanded();
-        s.press(300, 20).press(80, 120).playUntil(6).press(230, 220).playUntil(2);
-        KeepyUpTarget target = s.get("kut1");
-        target.x = -500;
-        s.press(155, 385).set("score", 25);
-        s.playUntilLanded();
+        s.press(300, 20).press(80, 120).playUntil(6).press(230, 220).playUntil(2).finishTargetGame(25);
         s.controller.pause().saveInstanceState(new Bundle()).stop().destroy();
 
         Var.PLAYER_NAME = "";

@@ -88,6 +88,14 @@ class Screen {
         return play(300);
     }
 
+    /** In a target game, kicks the ball clear of the target, sets the score and plays until it lands. */
+    Screen finishTargetGame(int score) throws ReflectiveOperationException {
+        KeepyUpTarget target = get("kut1");
+        target.x = -500;
+        press(155, 385).set("score", score);
+        return playUntilLanded();
+    }
+
     Screen tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
