@@ -205,8 +205,10 @@ public class KeepyUpView extends View {
 		
 		// A stored name rejected by the word check is replaced before any screen shows it.
 		checkNaughtyWord();
-		if (isNaughtyWord)
+		if (isNaughtyWord){
 			Var.PLAYER_NAME = "Player";
+			isNaughtyWord = false;
+		}
 	}
 	
 	
@@ -870,6 +872,8 @@ public class KeepyUpView extends View {
 					paused = false;
 					resetBall();
 					resetGravity();
+					// The ball starts at rest on the floor; the first kick turns gravity on.
+					gravity = 0;
 					Var.playSound(1);
 				break;
 				

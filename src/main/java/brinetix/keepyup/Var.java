@@ -355,6 +355,7 @@ public class Var {
 	        return result;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { in.close(); } catch (IOException e2) { }
 			return "";
 		}
         
