@@ -23,7 +23,7 @@ public class KeepyUp extends Activity
         super.onCreate(savedInstanceState);
         
         // Keep a static reference to this activity for the rest of the game
-        Var.a = this;
+        Var.activity = this;
        
         // Set up sounds
 	    Var.initSound(getBaseContext());

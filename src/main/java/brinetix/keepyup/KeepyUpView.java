@@ -890,8 +890,8 @@ public class KeepyUpView extends View {
 					localLeaderboard = true;
 				break;
 				case STATE_QUIT:
-					Var.a.runOnUiThread(new Thread(new Runnable() { public void run() { 
-						Var.a.finish();
+					Var.activity.runOnUiThread(new Thread(new Runnable() { public void run() { 
+						Var.activity.finish();
 					}}));
 					// falls through to the splash case
 				case STATE_SPLASH:
@@ -923,7 +923,7 @@ public class KeepyUpView extends View {
 	public void showAd(){
 		if (Var.ADVIEW.getVisibility() != View.VISIBLE){
 			try{
-				Var.a.runOnUiThread(new Thread(new Runnable() { public void run() { 
+				Var.activity.runOnUiThread(new Thread(new Runnable() { public void run() { 
 					Var.ADVIEW.setVisibility(View.VISIBLE);
 				}}));
 			}catch(Throwable t){ }
@@ -933,7 +933,7 @@ public class KeepyUpView extends View {
 	public void hideAd(){
 		if (Var.ADVIEW.getVisibility() != View.GONE){
 			try{
-				Var.a.runOnUiThread(new Thread(new Runnable() { public void run() { 
+				Var.activity.runOnUiThread(new Thread(new Runnable() { public void run() { 
 					Var.ADVIEW.setVisibility(View.GONE);
 				}}));
 			}catch(Throwable t){ }

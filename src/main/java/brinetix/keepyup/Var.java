@@ -30,7 +30,7 @@ public class Var {
     private static final int STATE_GAME_TARGET = 2;
     
 	// App
-    public static Activity a;
+    public static Activity activity;
     public static String UNIQUE_ID = "-1";
 
     public static SharedPreferences PREFS;
