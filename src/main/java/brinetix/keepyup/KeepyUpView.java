@@ -72,7 +72,7 @@ public class KeepyUpView extends View {
 	private boolean isNaughtyWord = false;
 	
 	private Typeface chunkyFont;
-	private KeepyUpTarget kut1;
+	private KeepyUpTarget target;
 	
 	public float gravity;
 	public float bounce;
@@ -276,7 +276,7 @@ public class KeepyUpView extends View {
 		else if (xspeed < -0.2) ballindex --;
 		
 		if (Var.STATE == this.STATE_GAME_TARGET){
-			score += kut1.checkHit(_x, _y);
+			score += target.checkHit(_x, _y);
 			score_string = score+"";
 			if (score > Var.TARGET_DEVICE_HIGHSCORE){
 				Var.TARGET_DEVICE_HIGHSCORE = score;
@@ -318,7 +318,7 @@ public class KeepyUpView extends View {
 				case STATE_GAME_FREE:
 				case STATE_GAME_TARGET:
 					// In free mode each accepted kick scores 1. Target mode scores only through
-					// kut1.checkHit in moveBall.
+					// target.checkHit in moveBall.
 					if ((clickx > (_x-50) && clickx < (_x+150)) && (clicky > (_y-50) && clicky < (_y+150)) && !this.paused){
 						Var.vibrate(true);
 						if(Var.STATE == this.STATE_GAME_FREE){
@@ -365,7 +365,7 @@ public class KeepyUpView extends View {
 						showAd();
 						this.paused = true;
 						System.gc();
-						if (Var.STATE == this.STATE_GAME_TARGET) kut1.pause();
+						if (Var.STATE == this.STATE_GAME_TARGET) target.pause();
 						
 					} else if (this.paused){
 						hideAd();
@@ -390,7 +390,7 @@ public class KeepyUpView extends View {
 									finally{
 										selected = 0;
 										paused = false;
-										if (Var.STATE == STATE_GAME_TARGET) kut1.resume();
+										if (Var.STATE == STATE_GAME_TARGET) target.resume();
 									}
 								}})).start();
 							}
@@ -640,9 +640,9 @@ public class KeepyUpView extends View {
 					c.drawBitmap(shadow, (float) _x-50, 405, this.shadowPaint);
 				
 				if (Var.STATE == STATE_GAME_TARGET) {
-					kut1.drawTarget(c);
+					target.drawTarget(c);
 					// When the target reports state 4, a new one is placed.
-					if (kut1.state == 4) resetTarget();
+					if (target.state == 4) resetTarget();
 				}
 				
 				matrix.reset();
@@ -955,8 +955,8 @@ public class KeepyUpView extends View {
 			r.setSeed((Runtime.getRuntime().freeMemory())%System.currentTimeMillis());
 			int ty = r.nextInt((colour<4)?100:(colour<8)?190:270);
 			// The target is created on first use and reused after that.
-			if(kut1 == null) kut1 = new KeepyUpTarget(tx+50, ty+100, (ty<100?12:(ty<190?11:10)), chunkyFont, medal);
-			else kut1.reset(tx+50, ty+100, (ty<100?12:(ty<190?11:10)));
+			if(target == null) target = new KeepyUpTarget(tx+50, ty+100, (ty<100?12:(ty<190?11:10)), chunkyFont, medal);
+			else target.reset(tx+50, ty+100, (ty<100?12:(ty<190?11:10)));
 		}catch(Throwable t){ t.printStackTrace(); }
 	}
 }

@@ -53,7 +53,7 @@ public class GameTest {
     @Test
     public void targetGameCountsDownPlacesNewTargetsAndScoresHits() throws Exception {
         Screen s = Screen.menu().press(230, 220).playUntil(2).play(500);
-        KeepyUpTarget t = s.get("kut1");
+        KeepyUpTarget t = s.get("target");
         assertEquals(KeepyUpTarget.STATE_ACTIVE, t.state);
         long deadline = t.timeToDie;
         assertTrue(deadline - System.currentTimeMillis() > 5000);
@@ -82,7 +82,7 @@ public class GameTest {
     @Test
     public void pauseFreezesTheBallAndHoldsTheCountdownUntilResume() throws Exception {
         Screen s = Screen.menu().press(230, 220).playUntil(2).play(500);
-        KeepyUpTarget t = s.get("kut1");
+        KeepyUpTarget t = s.get("target");
         t.x = -500;
         s.press(155, 385).press(300, 20);
         assertEquals(KeepyUpTarget.STATE_PAUSED, t.state);

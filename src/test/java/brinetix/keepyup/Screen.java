@@ -79,7 +79,7 @@ class Screen {
 
     /** Plays until the ball lands, keeping the target, if there is one, out of its way. */
     Screen playUntilLanded() throws ReflectiveOperationException {
-        KeepyUpTarget target = get("kut1");
+        KeepyUpTarget target = get("target");
         Var.FREE_LAST_SCORE = Var.TARGET_LAST_SCORE = -1;
         for (int i = 0; i < 300 && Var.FREE_LAST_SCORE < 0 && Var.TARGET_LAST_SCORE < 0; i++) {
             if (target != null) target.x = -500;
@@ -90,7 +90,7 @@ class Screen {
 
     /** In a target game, kicks the ball clear of the target, sets the score and plays until it lands. */
     Screen finishTargetGame(int score) throws ReflectiveOperationException {
-        KeepyUpTarget target = get("kut1");
+        KeepyUpTarget target = get("target");
         target.x = -500;
         press(155, 385).set("score", score);
         return playUntilLanded();
