@@ -234,7 +234,7 @@ public class KeepyUpView extends View {
 			this.score = 0;
 			score_string = ""+score;
 			if (!whistled) {
-				Var.playSound(0);
+				Var.playSound(Var.SOUND_WHISTLE);
 				Var.vibrate(false);
 				whistled = true;
 			}
@@ -609,12 +609,12 @@ public class KeepyUpView extends View {
 				c.drawBitmap(sky, 0, 0, null);
 				c.drawBitmap(game_logo, 12, 15, null);
 				
-				drawButton(c, "FREE", 12, 195, true, (this.selected==1));
-				drawButton(c, "TARGET", 157+4, 195, true, (this.selected==2));
-				drawButton(c, "OPTIONS", 12, 195+65, false, (this.selected==3));
-				drawButton(c, "LEADERBOARD", 12, 195+130, false, (this.selected==4));
-				drawButton(c, "HELP", 12, 195+195, true, (this.selected==5));
-				drawButton(c, "EXIT", 157+4, 195+195, true, (this.selected==7));
+				drawButton(c, "FREE", 12, 195, BUTTON_SMALL, (this.selected==1));
+				drawButton(c, "TARGET", 157+4, 195, BUTTON_SMALL, (this.selected==2));
+				drawButton(c, "OPTIONS", 12, 195+65, BUTTON_LARGE, (this.selected==3));
+				drawButton(c, "LEADERBOARD", 12, 195+130, BUTTON_LARGE, (this.selected==4));
+				drawButton(c, "HELP", 12, 195+195, BUTTON_SMALL, (this.selected==5));
+				drawButton(c, "EXIT", 157+4, 195+195, BUTTON_SMALL, (this.selected==7));
 				
 			break;
 			case STATE_GAME_FREE:
@@ -641,8 +641,8 @@ public class KeepyUpView extends View {
 				
 				if (Var.STATE == STATE_GAME_TARGET) {
 					target.drawTarget(c);
-					// When the target reports state 4, a new one is placed.
-					if (target.state == 4) resetTarget();
+					// When the target is gone, a new one is placed.
+					if (target.state == KeepyUpTarget.STATE_GONE) resetTarget();
 				}
 				
 				matrix.reset();
@@ -701,7 +701,7 @@ public class KeepyUpView extends View {
 				
 
 				
-				drawButton(c, "MENU", 12, 363, false, (this.selected==1));
+				drawButton(c, "MENU", 12, 363, BUTTON_LARGE, (this.selected==1));
 				
 				if(nameEntry){
 					// The keyboard slides 20 px per frame between 485 (hidden) and 165 (shown):
@@ -724,7 +724,7 @@ public class KeepyUpView extends View {
 				
 				c.drawText((localLeaderboard?"LOCAL":"ONLINE")+" "+(freeLeaderboard?"FREE":"TARGET"), c.getWidth()>>1, 40, whiteChunky);
 				
-				drawButton(c, "BACK", 12, 363, false, (this.selected==1));
+				drawButton(c, "BACK", 12, 363, BUTTON_LARGE, (this.selected==1));
 				drawButton(c, (freeLeaderboard?"TARGET":"FREE"), (c.getWidth()>>1)-2-this.button_small_on.getWidth(), 363-(this.button_large_on.getHeight()), BUTTON_SMALL, (this.selected==2));
 				drawButton(c, (localLeaderboard?"GLOBAL":"LOCAL"), (c.getWidth()>>1)+2, 363-(this.button_large_on.getHeight()), BUTTON_SMALL, (this.selected==3));
 				
@@ -797,7 +797,7 @@ public class KeepyUpView extends View {
 				c.drawBitmap(sky, 0, 0, null);
 				c.drawBitmap(submenu, 12, 3, null);
 				
-				drawButton(c, "BACK", 12, 363, false, (this.selected==1));
+				drawButton(c, "BACK", 12, 363, BUTTON_LARGE, (this.selected==1));
 				
 				c.drawText("HELP & ABOUT", c.getWidth()>>1, 43, whiteChunky);
 				
@@ -874,7 +874,7 @@ public class KeepyUpView extends View {
 					resetGravity();
 					// The ball starts at rest on the floor; the first kick turns gravity on.
 					gravity = 0;
-					Var.playSound(1);
+					Var.playSound(Var.SOUND_CHEER);
 				break;
 				
 				case STATE_MENU:
@@ -944,9 +944,9 @@ public class KeepyUpView extends View {
 		try{
 			// Placement: tx 0..249 puts the target at x 50..299. When the ball is at rest (yspeed
 			// 0), colour is drawn from 0..4, otherwise 0..9. colour<4 limits ty to 0..99, colour<8
-			// to 0..189, otherwise to 0..269, and y = ty+100. The third argument is 12 for ty<100,
-			// 11 for ty<190 and 10 otherwise. Example: colour 9 with ty 200 gives (tx+50, 300,
-			// 10).
+			// to 0..189, otherwise to 0..269, and y = ty+100. The target is bronze for ty<100, silver
+			// for ty<190 and gold otherwise. Example: colour 9 with ty 200 gives a gold target at
+			// (tx+50, 300).
 			Random r = new Random();
 			r.setSeed(System.currentTimeMillis()%(Runtime.getRuntime().freeMemory()));
 			int tx = r.nextInt(250);
@@ -955,8 +955,8 @@ public class KeepyUpView extends View {
 			r.setSeed((Runtime.getRuntime().freeMemory())%System.currentTimeMillis());
 			int ty = r.nextInt((colour<4)?100:(colour<8)?190:270);
 			// The target is created on first use and reused after that.
-			if(target == null) target = new KeepyUpTarget(tx+50, ty+100, (ty<100?12:(ty<190?11:10)), chunkyFont, medal);
-			else target.reset(tx+50, ty+100, (ty<100?12:(ty<190?11:10)));
+			if(target == null) target = new KeepyUpTarget(tx+50, ty+100, (ty<100?KeepyUpTarget.COLOUR_BRONZE:(ty<190?KeepyUpTarget.COLOUR_SILVER:KeepyUpTarget.COLOUR_GOLD)), chunkyFont, medal);
+			else target.reset(tx+50, ty+100, (ty<100?KeepyUpTarget.COLOUR_BRONZE:(ty<190?KeepyUpTarget.COLOUR_SILVER:KeepyUpTarget.COLOUR_GOLD)));
 		}catch(Throwable t){ t.printStackTrace(); }
 	}
 }
