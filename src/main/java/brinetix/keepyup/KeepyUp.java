@@ -48,20 +48,17 @@ public class KeepyUp extends Activity
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
         
     	// Device specific identifier
-    	final TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+    	final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     	
     	// getSubscriberId needs the phone-state permission and can return null, for example with
     	// no SIM, so UNIQUE_ID may be null.
-    	Var.UNIQUE_ID = localTelephonyManager.getSubscriberId();
+    	Var.UNIQUE_ID = telephonyManager.getSubscriberId();
     	
         // Load the game view 
         setContentView(R.layout.main);
         
-        // Get the reference to the gameView constructed in main.xml
-        KeepyUpView v = (KeepyUpView) findViewById(R.id.main);
-        
         // Setup AdSense
-        Var.ADVIEW = (GoogleAdView) findViewById(R.id.adview);
+        Var.ADVIEW = findViewById(R.id.adview);
         
         Var.AD_SPEC = new AdSenseSpec("ca-mb-app-pub-0000000000000000")
         .setCompanyName("Example Games")

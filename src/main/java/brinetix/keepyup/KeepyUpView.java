@@ -588,8 +588,8 @@ public class KeepyUpView extends View {
 	}
 	
 	public void drawButton(Canvas c, String message, int x, int y, boolean size, boolean selected){
-		if (size) c.drawBitmap(selected?this.button_small_on:this.button_small_off, (float) x, (float) y, null);
-		else c.drawBitmap(selected?this.button_large_on:this.button_large_off, (float) x, (float) y, null);
+		if (size) c.drawBitmap(selected?this.button_small_on:this.button_small_off, x, y, null);
+		else c.drawBitmap(selected?this.button_large_on:this.button_large_off, x, y, null);
 		
 		// size true means the small button (BUTTON_SMALL). Text is centred at x+73 for small and
 		// x+148 for large buttons. A copy offset by 4 px in green (selected) or red (not selected)
@@ -637,7 +637,7 @@ public class KeepyUpView extends View {
 				// The shadow is drawn only when the ball is low (_y > 300), at a fixed y of 405
 				// and offset 50 px left of _x.
 				if (_y > 300)
-					c.drawBitmap(shadow, (float) _x-50, 405, this.shadowPaint);
+					c.drawBitmap(shadow, _x-50, 405, this.shadowPaint);
 				
 				if (Var.STATE == STATE_GAME_TARGET) {
 					target.drawTarget(c);

@@ -15,7 +15,7 @@ public class XMLElement
 	public final String[] attributeNames;
 	public XMLElement[] children;
 	public XMLElement parent;
-	private Vector childList;
+	private Vector<XMLElement> childList;
     
 	// ==================================================================================
     // XMLElement
@@ -28,7 +28,7 @@ public class XMLElement
 		name = pData.substring(pStart, ((start == -1) || (start >= pEnd) ? pEnd : start));
 		this.content = pContent;
 		this.parent = pParent;
-		childList = new Vector();
+		childList = new Vector<XMLElement>();
 		
 		// See how many attributes there are
 		int count = 0;
@@ -65,7 +65,7 @@ public class XMLElement
 		children = new XMLElement[childList.size()];
 		for(int i = childList.size()-1; i >=0; i--)
 		{
-			children[i] = (XMLElement)childList.elementAt(i);
+			children[i] = childList.elementAt(i);
 			children[i].updateChildren();
 		}
 	}
@@ -122,7 +122,7 @@ public class XMLElement
 			start = pData.indexOf("<", start);
 			end = pData.indexOf(">", start+1);
 			
-			if(start != -1 && end != -1 && start != -1)
+			if(start != -1 && end != -1)
 			{
 				// A self-closing tag is added to the current parent, so the root cannot be
 				// self-closing.
